@@ -329,7 +329,11 @@ public class ImageProc1 extends JApplet implements Runnable {
         curDir = f.getParent();// カレントディレクトの保存
 
         try {
-            img = ImageIO.read(f);
+            // ImageIO.read returns null for a format it cannot read; the current image is then
+            // kept, as it is when reading fails.
+            Image imgF = ImageIO.read(f);
+            if (imgF != null)
+                img = imgF;
         } catch (final IOException e) {
             e.printStackTrace();
         }
@@ -338,8 +342,11 @@ public class ImageProc1 extends JApplet implements Runnable {
     public void henkan() {
         int pix[] = null;// 画素
         // Grabs the pixels in default ARGB order (alpha, red, green, blue in the high to low
-        // bytes), which every henkan method relies on. img must be non-null and already loaded, or
-        // getWidth and getHeight return -1.
+        // bytes), which every henkan method relies on. With no img, as when a start image could not
+        // be read, there is nothing to convert; img must be already loaded, or getWidth and
+        // getHeight return -1.
+        if (img == null)
+            return;
         PixelGrabber pg = new PixelGrabber(img, 0, 0, img.getWidth(this),
             img.getHeight(this), true);// 画素の抽出
         try {
@@ -382,7 +389,9 @@ public class ImageProc1 extends JApplet implements Runnable {
         // Draws straight onto the panel outside its own paint cycle, using the size that
         // JPanel11c.paint last stored in w, h and h4; the image is placed at the same square
         // position on both panels.
-        p12c.getGraphics().drawImage(imgM, w - h4 - dx, dy, h4, h4, this);
+        Graphics g1 = p12c.getGraphics();
+        g1.drawImage(imgM, w - h4 - dx, dy, h4, h4, this);
+        g1.dispose();
 
     }
 
@@ -407,6 +416,7 @@ public class ImageProc1 extends JApplet implements Runnable {
         g1.drawLine(5, h - dy, 5 + w4, h - dy - w4);
         g1.setColor(Color.RED);
         g1.drawLine(5, h - dy - w4, 5 + w4, h - dy);
+        g1.dispose();
     }
 
     public void henkan2(final int pix[]) {
@@ -484,6 +494,7 @@ public class ImageProc1 extends JApplet implements Runnable {
         g1.drawLine(5, h - dy, 5 + w4 * thVal / 255, h - dy);
         g1.drawLine(5 + w4 * thVal / 255, h - dy, 5 + w4 * thVal / 255, h - dy - w4);
         g1.drawLine(5 + w4 * thVal / 255, h - dy - w4, 5 + w4, h - dy - w4);
+        g1.dispose();
     }
 
     public void henkan7(final int pix[]) {
@@ -542,6 +553,7 @@ public class ImageProc1 extends JApplet implements Runnable {
         g1g.setColor(Color.RED);
         g1g.drawLine(5, h - dy, 5 + w4 * thVal / 255, h - dy - w4);
         g1g.drawLine(5 + w4 * thVal / 255, h - dy - w4, 5 + w4, h - dy - w4);
+        g1g.dispose();
     }
 
     public void henkan10(final int pix[]) {
@@ -572,6 +584,7 @@ public class ImageProc1 extends JApplet implements Runnable {
 
         g1g.drawLine(5, h - dy, 5 + w4 * thVal / 255, h - dy);
         g1g.drawLine(5 + w4 * thVal / 255, h - dy, 5 + w4, h - dy - w4);
+        g1g.dispose();
     }
 
     public void henkan11(final int pix[]) {
@@ -584,6 +597,7 @@ public class ImageProc1 extends JApplet implements Runnable {
         g1g.setColor(Color.BLUE);
         // Draws a blue band behind the image area so that transparency shows against it.
         g1g.fillRect(dx, h / 2, w - dx, 5 * dy);
+        g1g.dispose();
     }
 
     @Override

@@ -81,26 +81,40 @@ public class ImageProc1Test {
         });
     }
 
-    @Test
+    // Starts applet mode as a host does, with root as the document base.
     @SuppressWarnings("removal")
+    static ImageProc1 startApplet(final URL root) {
+        ImageProc1.appletMode = 1;
+        final ImageProc1 applet = new ImageProc1();
+        applet.setStub(new AppletStub() {
+            public boolean isActive() { return true; }
+            public URL getDocumentBase() { return root; }
+            public URL getCodeBase() { return root; }
+            public String getParameter(final String name) { return null; }
+            public AppletContext getAppletContext() { return null; }
+            public void appletResize(final int width, final int height) { }
+        });
+        applet.init();
+        return applet;
+    }
+
+    @Test
     public void appletStartReadsImagesFromDocumentBase() throws Throwable {
         final URL root = new File("../..").getCanonicalFile().toURI().toURL();
+        final URL bare = tmp.getRoot().toURI().toURL();
         onEdt(() -> {
-            ImageProc1.appletMode = 1;
-            final ImageProc1 applet = new ImageProc1();
-            applet.setStub(new AppletStub() {
-                public boolean isActive() { return true; }
-                public URL getDocumentBase() { return root; }
-                public URL getCodeBase() { return root; }
-                public String getParameter(final String name) { return null; }
-                public AppletContext getAppletContext() { return null; }
-                public void appletResize(final int width, final int height) { }
-            });
-            applet.init();
+            final ImageProc1 applet = startApplet(root);
             for (final Image image : new Image[] { applet.imgS, applet.imgC, applet.imgG, applet.imgB })
                 assertNotNull(image);
             assertSame(applet.imgS, applet.img);
             assertNull(applet.rb5.getParent());
+
+            // With no img/ under the document base there is no start image, and painting still
+            // works.
+            final ImageProc1 empty = startApplet(bare);
+            assertNull(empty.img);
+            empty.rbc[0].doClick();
+            empty.paint(new BufferedImage(600, 400, BufferedImage.TYPE_INT_ARGB).getGraphics());
         });
     }
 
@@ -158,6 +172,11 @@ public class ImageProc1Test {
             assertEquals(tmp.getRoot().getCanonicalFile(), openedIn[0].getCanonicalFile());
             assertSame(chosen, p.img);
             assertEquals(tmp.getRoot().getPath(), p.curDir);
+
+            // A file that is no image keeps the current picture.
+            answerChooser(tmp.newFile("notes.txt"), true);
+            p.rb5.doClick();
+            assertSame(chosen, p.img);
         });
     }
 
