@@ -421,25 +421,21 @@ public class ImageProc1 extends JApplet implements Runnable {
 
     public void henkan2(final int pix[]) {
         for (int i = 0; i < pix.length; i++) {
-            int q = 0x000000;
             // Keeps alpha and red, zeroes green and blue: the mask equals alpha plus red of the
-            // pixel, so ANDing leaves those bits and clears the rest; q is always zero and adds
-            // nothing.
-            pix[i] &= (pix[i] & 0xff000000) + (pix[i] & 0x00ff0000) + q;
+            // pixel, so ANDing leaves those bits and clears the rest.
+            pix[i] &= (pix[i] & 0xff000000) + (pix[i] & 0x00ff0000);
         }
     }
 
     public void henkan3(final int pix[]) {
         for (int i = 0; i < pix.length; i++) {
-            int q = 0x000000;
-            pix[i] &= (pix[i] & 0xff000000) + (pix[i] & 0x0000ff00) + q;
+            pix[i] &= (pix[i] & 0xff000000) + (pix[i] & 0x0000ff00);
         }
     }
 
     public void henkan4(final int pix[]) {
         for (int i = 0; i < pix.length; i++) {
-            int q = 0x000000;
-            pix[i] &= (pix[i] & 0xff000000) + (pix[i] & 0x000000ff) + q;
+            pix[i] &= (pix[i] & 0xff000000) + (pix[i] & 0x000000ff);
         }
     }
 
