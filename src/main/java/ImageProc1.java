@@ -32,7 +32,6 @@ public class ImageProc1 extends JApplet implements Runnable {
     static String version = "[Ver 1.2]";
     static int appletMode = 1;// 1: applet, 0: Window
 
-    ImageProc1 pf = this;
     Thread th;
 
     int w, h, h4, w4, dx = 10, dy = 10;
@@ -243,7 +242,7 @@ public class ImageProc1 extends JApplet implements Runnable {
         setThreshold();
 
         // スレッド開始
-        th = new Thread(pf);
+        th = new Thread(this);
         th.start();
     }// end of initMethod
 
